@@ -69,9 +69,9 @@ public class DeliverReport extends TcpMessage implements ServiceMessage {
 	public byte[] toBytes() throws Exception {
 		ByteBuffer buf = new ByteBuffer();
 		buf.appendByte(type);
-		buf.appendCString(messageId, 10);
 		buf.appendCString(supplyId, 30);
 		buf.appendCString(gatewayId, 30);
+		buf.appendCString(messageId, 10);
 		buf.appendCString(serviceId, 10);
 		buf.appendCString(sender, 14);
 		buf.appendCString(receiver, 14);

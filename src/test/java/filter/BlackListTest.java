@@ -1,0 +1,34 @@
+package filter;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import transport.tcp.message.ServiceRequest;
+import vasp.Config;
+import vasp.TestConfig;
+import vasp.filter.ServiceFilter;
+
+public class BlackListTest {
+
+    @Test
+    public void typeOneRowsBlockTheirSenderAndReceiver() throws Exception {
+        Config config = TestConfig.create("spam.conf", "subcriber_table=subcriber\n");
+        TestConfig.database(config);
+        TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "8490001", "game", 1);
+        TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "8490002", "ALL", 1);
+        TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "8490003", "game", 0);
+        BlackList blackList = new BlackList();
+        blackList.instance(config);
+
+        assertNull(blackList.filter(TestConfig.request("8490001", "GAME", "hi")));
+        assertEquals(ServiceFilter.OK, blackList.filter(TestConfig.request("8490001", "news", "hi")));
+        assertNull(blackList.filter(TestConfig.request("8490002", "news", "hi")));
+        assertEquals(ServiceFilter.OK, blackList.filter(TestConfig.request("8490003", "game", "hi")));
+        assertEquals(ServiceFilter.OK, blackList.filter(TestConfig.request("8490004", "game", "hi")));
+
+        ServiceRequest fromOther = new ServiceRequest("sp", "gw", "s1", "game", "8088", "8490001", "hi", 1);
+        assertEquals(ServiceFilter.OK, blackList.filter(fromOther.createResponse("back to 8088")));
+        assertNull(blackList.filter(TestConfig.request("8490001", "game", "x").createResponse("to a blocked receiver")));
+    }
+}
