@@ -1,6 +1,8 @@
 package transport.message;
 
-public interface Message {
+import java.io.Serializable;
+
+public interface Message extends Serializable {
 
 	public final static int TEXT = 0;
 	public final static int BINARY = 1;

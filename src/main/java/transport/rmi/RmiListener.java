@@ -6,6 +6,7 @@ import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.apache.log4j.Logger;
@@ -21,6 +22,7 @@ public class RmiListener implements RMITransport {
     protected Protocol protocol;
     protected Queue rx;
     protected RMITransport gateRx = this;
+    protected Registry registry;
     protected String username;
     protected String password;
     protected Logger logger;
@@ -64,6 +66,7 @@ public class RmiListener implements RMITransport {
             logger.info("unbind: " + url);
             Naming.unbind(url);
             UnicastRemoteObject.unexportObject(gateRx, true);
+            UnicastRemoteObject.unexportObject(registry, true);
         } catch (RemoteException e) {
             logger.error(e.getMessage(), e);
         } catch (NotBoundException e) {
@@ -90,12 +93,12 @@ public class RmiListener implements RMITransport {
             logger.info("start rmi server");
 
             // export rmi object and create stub
-            UnicastRemoteObject.exportObject(gateRx);
+            UnicastRemoteObject.exportObject(gateRx, 0);
 
             // init RMI registry
             String url = protocol.getUrl();
             int port = protocol.getPort();
-            LocateRegistry.createRegistry(port);
+            registry = LocateRegistry.createRegistry(port);
 
             // store Obj to naming registry
             logger.info("bind: " + url);
@@ -113,10 +116,10 @@ public class RmiListener implements RMITransport {
 
     public void reload(String url, String username, String password) {
         if (!protocol.getUrl().equals(url) || !this.username.equals(username) || !this.password.equals(password)) {
+            stop();
             protocol.setUrl(url);
             this.username = username;
             this.password = password;
-            stop();
             start();
         }
     }

@@ -49,9 +49,9 @@ public class ServiceFilterImpl implements ServiceFilter {
         synchronized (lock) {
             String configFile = config.configDir + File.separator + "module.conf";
             ModuleLoader loader = new ModuleLoader();
-            // Passing an empty array makes loadConfig treat every listed module as new, so none is
-            // reused or destroyed.
-            modules = loader.loadConfig(configFile, "filter", new FilterModule[0], FilterModule.class);
+            // Passing the current modules lets loadConfig reload the ones still listed and destroy
+            // the ones that were dropped.
+            modules = loader.loadConfig(configFile, "filter", modules, FilterModule.class);
         }
     }
 

@@ -55,4 +55,16 @@ public class ServiceFilterImplTest {
         assertEquals("denied 8490001", filter.filter(TestConfig.request("8490001", "game", "hi")));
         assertEquals(ServiceFilter.OK, filter.filter(TestConfig.request("8088", "game", "hi")));
     }
+
+    @Test
+    public void filtersStillWorkAfterAReloadAndSeeNewRows() throws Exception {
+        Config config = TestConfig.create("module.conf", "[filter]\njarfile=target/classes\nclassname=filter.BlackList\n", "spam.conf", "");
+        TestConfig.database(config);
+        ServiceFilterImpl filter = new ServiceFilterImpl(config);
+        assertEquals(ServiceFilter.OK, filter.filter(TestConfig.request("8490001", "game", "hi")));
+
+        TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "8490001", "game", 1);
+        filter.reload();
+        assertNull(filter.filter(TestConfig.request("8490001", "game", "hi")));
+    }
 }
