@@ -63,7 +63,7 @@ public class TcpReceiver implements Runnable {
             }
         } catch (Exception e) {
             if (thread == current && transport.isConnected()) {
-                transport.logger.info(transport.getId() + " link is closed: " + e.getMessage());
+                transport.logger.info(transport.getId() + " link is closed: " + e);
                 transport.onDisconnect(new UnBoundRequest(transport.getId()));
                 transport.disconnect();
             }

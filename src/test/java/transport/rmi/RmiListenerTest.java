@@ -18,7 +18,7 @@ import vasp.TestGateway;
 public class RmiListenerTest {
 
     /** Pushes a response, waiting for the listener, which binds on its own thread */
-    static void push(String url, String username, String password, String text) throws Exception {
+    public static void push(String url, String username, String password, String text) throws Exception {
         for (int tries = 0;; tries++) {
             try {
                 RMITransport remote = (RMITransport) Naming.lookup(url);
