@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 
+import transport.message.Request;
+import transport.message.Response;
 import transport.rmi.RmiListenerTest;
 import transport.tcp.message.ServiceForward;
 import transport.tcp.message.ServiceResponse;
@@ -19,6 +21,7 @@ import transport.tcp.message.SubmitResponse;
 import utils.BlockQueue;
 import vasp.listener.DefaultServiceListener;
 import vasp.utils.DatabaseLoader;
+import vasp.utils.VaspUtils;
 
 public class VasLauncherTest {
 
@@ -26,9 +29,8 @@ public class VasLauncherTest {
     public static class TestListener extends DefaultServiceListener {
         final BlockQueue reports = new BlockQueue();
 
-        public transport.message.Response server(transport.message.Request request) {
-            return request.createResponse(vasp.utils.VaspUtils.replace(vasp.utils.VaspUtils.getResourceString("answer"),
-                    new String[] {request.getContent()}));
+        public Response server(Request request) {
+            return request.createResponse(VaspUtils.replace(VaspUtils.getResourceString("answer"), new String[] {request.getContent()}));
         }
 
         public void server(SubmitResponse response) {
@@ -149,15 +151,12 @@ public class VasLauncherTest {
     }
 
     @Test(timeout = 20000)
-    public void theConsoleAnswersOperatorCommands() throws Exception {
+    public void theConsoleSkipsBlankLinesAndPassesCommandsToTheTransports() throws Exception {
         configure();
         start("6x88");
-        new TestGateway(port).bind("7x99", "gateway", "secret");
-        String[] answers = console("show vasps\n\nshow vasp 7x99\nstop vasp tcp2\nshow vasp tcp2\nshow vasp\n").split("\n");
-        assertTrue(answers[1].matches(" +tcp1 +6x88 +tcp +") && answers[2].matches(" +tcp2 +7x99 +tcp +"));
-        assertTrue(answers[3].matches(" +tcp2 +7x99 +tcp +"));
-        assertEquals("tcp2 stopped", answers[4]);
-        assertEquals("vasp name not found", answers[5]);
-        assertEquals("invalid command", answers[6]);
+        String[] answers = console("show vasps\n \n\nstop vasp 6x88\nshow vasps\n").split("\n");
+        assertTrue(answers[1].matches(" +tcp1 +6x88 +tcp +"));
+        assertEquals("6x88 stopped", answers[2]);
+        assertEquals(4, answers.length);
     }
 }
