@@ -1,6 +1,8 @@
 package vasp.filter;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -50,8 +52,12 @@ public class ServiceFilterImpl implements ServiceFilter {
             String configFile = config.configDir + File.separator + "module.conf";
             ModuleLoader loader = new ModuleLoader();
             // Passing the current modules lets loadConfig reload the ones still listed and destroy
-            // the ones that were dropped.
+            // the ones that were dropped; the ones it newly loads get the config, as at start.
+            List<FilterModule> old = Arrays.asList(modules);
             modules = loader.loadConfig(configFile, "filter", modules, FilterModule.class);
+            for (FilterModule filter : modules) {
+                if (!old.contains(filter)) filter.instance(config);
+            }
         }
     }
 

@@ -1,6 +1,8 @@
 package vasp.messagelogger;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -60,8 +62,12 @@ public class ServiceLoggerImpl implements ServiceLogger {
             String configFile = config.configDir + File.separator + "module.conf";
             ModuleLoader loader = new ModuleLoader();
             // Passing the current modules lets loadConfig reload the ones still listed and destroy
-            // the ones that were dropped.
+            // the ones that were dropped; the ones it newly loads get the config, as at start.
+            List<ServiceLoggerModule> old = Arrays.asList(modules);
             modules = loader.loadConfig(configFile, "msglog", modules, ServiceLoggerModule.class);
+            for (ServiceLoggerModule module : modules) {
+                if (!old.contains(module)) module.servicelog.instance(config);
+            }
         }
     }
 

@@ -60,6 +60,7 @@ public class DatabaseLoader extends ConfigLoader {
         }
 
       } while (true);
+      r.close();
       if (driver != null && connection != null && username != null && password != null) {
         logger.debug("init database");
         logger.debug("driver=" + driver);

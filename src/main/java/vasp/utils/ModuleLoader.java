@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -27,7 +28,9 @@ public class ModuleLoader extends ConfigLoader {
     public <T>T[] loadConfig(String config,String mdlname,T[] modules,Class moduleClass) {
         logger.info("load " + mdlname + " module from " + config);
         Vector<LoadableModule> loaded = new Vector<LoadableModule>();
-        try {
+        // Set once the whole file was read and the dropped modules were destroyed
+        boolean complete = false;
+        try (FileReader f = new FileReader(config)) {
             // Starts with every current module; each one found again is taken out, so only the
             // dropped ones remain.
             Vector<LoadableModule> removed = new Vector<LoadableModule>();
@@ -36,7 +39,6 @@ public class ModuleLoader extends ConfigLoader {
                         removed.add((LoadableModule) type);
                     }
                 }
-             FileReader f = new FileReader(config);
             BufferedReader r = new BufferedReader(f);
             boolean found = false;
             LoadableModule module = null;
@@ -48,12 +50,11 @@ public class ModuleLoader extends ConfigLoader {
                 String s = read(r);
                 if (s == null) {
                     // Dropped modules are destroyed only after the whole file has been read.
-                    r.close();
-                    f.close();
                     // modules no longer listed in the config are destroyed
                     for (LoadableModule mdl : removed) {
                         mdl.destroy();
                     }
+                    complete = true;
                     break;
                 }
                 if (s.startsWith("#")) {
@@ -70,8 +71,12 @@ public class ModuleLoader extends ConfigLoader {
                     className = getValue(s, "=");
                 }
                 if (found && (jarFile != null)&& (className != null)) {
-                    // A class name already loaded in this pass is skipped.
+                    // A class name already loaded in this pass is skipped, and the next section
+                    // starts empty.
                     if(findModule(className,loaded) != null) {
+                         found = false;
+                         jarFile = null;
+                         className = null;
                          continue;
                     }
                     logger.info("load class " + className + " from " + jarFile);
@@ -109,16 +114,16 @@ public class ModuleLoader extends ConfigLoader {
             logger.error(ex.getMessage(), ex);
         } catch (Exception ex) {
             // Any other exception ends reading; modules loaded so far are still returned, and
-            // dropped ones are not destroyed.
+            // dropped ones are not destroyed. The file is closed on every path.
             logger.error(ex.getMessage(), ex);
         }
-        // With nothing loaded, the input array is returned as is, so callers keep their previous
-        // modules.
-        if(loaded.size() == 0) return modules;
+        // With nothing loaded from a file that could not be read whole, the input array is
+        // returned as is, so callers keep their previous modules.
+        if(loaded.size() == 0 && !complete) return modules;
         LoadableModule[] dats = loaded.toArray(new LoadableModule[loaded.size()]);
-        // Copies into the caller's array type, so the result really is, for example,
+        // Copies into an array of moduleClass, so the result really is, for example,
         // FilterModule[].
-        return (T[]) Arrays.copyOf(dats, loaded.size(), modules.getClass());
+        return Arrays.copyOf(dats, loaded.size(), (Class<T[]>) Array.newInstance(moduleClass, 0).getClass());
     }
 
     /**

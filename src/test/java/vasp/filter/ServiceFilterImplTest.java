@@ -66,5 +66,18 @@ public class ServiceFilterImplTest {
         TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "8490001", "game", 1);
         filter.reload();
         assertNull(filter.filter(TestConfig.request("8490001", "game", "hi")));
+
+        // a class listed twice is loaded once, and a filter added at reload gets the config
+        String blackList = "[filter]\njarfile=target/classes\nclassname=filter.BlackList\n";
+        TestConfig.write(new File(config.configDir, "module.conf"), blackList + blackList
+                + "[msglog]\njarfile=target/classes\nclassname=messagelogger.FileLogger\n"
+                + "[filter]\njarfile=target/classes\nclassname=filter.AntiSpam\n");
+        filter.reload();
+        assertEquals(2, filter.modules.length);
+        assertEquals(ServiceFilter.OK, filter.filter(TestConfig.request("8490002", "game", "hi")));
+
+        TestConfig.write(new File(config.configDir, "module.conf"), "");
+        filter.reload();
+        assertEquals(ServiceFilter.OK, filter.filter(TestConfig.request("8490001", "game", "hi")));
     }
 }
