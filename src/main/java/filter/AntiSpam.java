@@ -46,8 +46,8 @@ public class AntiSpam implements ServiceFilter {
         requests = new Vector<RequestStore>();
         spamRules = new HashMap<String, SpamRule[]>();
         lock = new Object();
-        // Must run after requests, spamRules and lock are created, because addRule locks on lock
-        // and fills spamRules.
+        // Must run after requests, spamRules and lock are created, because reload replaces
+        // spamRules under lock, and spamRules stays this empty map when reload fails.
         reload();
         synchronized (lock) {
             try {
@@ -81,10 +81,10 @@ public class AntiSpam implements ServiceFilter {
 
 
     /**
-     * A new array one longer replaces the old one under the lock. A rule with the same interval,
-     * max and type is ignored, and the first response text is kept.
+     * A new array one longer replaces the old one in spamRules, the map that reload fills. A rule
+     * with the same interval, max and type is ignored, and the first response text is kept.
      */
-    private void addRule(String range, int interval, int max, int type, String s) {
+    private void addRule(HashMap<String, SpamRule[]> spamRules, String range, int interval, int max, int type, String s) {
         SpamRule[] rules = spamRules.get(range);
         if (rules == null || rules.length == 0) {
             rules = new SpamRule[1];
@@ -260,27 +260,31 @@ public class AntiSpam implements ServiceFilter {
             String module = pro.getProperty("module","module");
             pro.getProperty("spamrule_table", "spamrules");
             in.close();
-            // Rules are cleared only after spam.conf was read, so a missing file keeps the old
-            // rules. A database failure after this point leaves only the rules loaded so far.
-            spamRules.clear();
-            Connection conn = DataStore.getConnection();
-            String sql = "select * from spamrules where module = ?";
-            logger.info(sql + " [module=" + module + "]");
-            PreparedStatement stmt = conn.prepareStatement(sql);
-            stmt.setString(1, module);
-            ResultSet rs = stmt.executeQuery();
-            while (rs.next()) {
-                String range = rs.getString("RANGE");
-                // TIME is the window in seconds, and REQUESTS is the count of earlier requests
-                // that triggers the rule.
-                int time = rs.getInt("TIME");
-                int maxrequest = rs.getInt("REQUESTS");
-                int type = rs.getInt("TYPE");
-                String sms =  rs.getString("RESPONSE");
-                addRule(range, time, maxrequest, type, sms);
+            // The rules are read into a new map, which replaces the old one under the lock only
+            // once the query has been read whole, so a missing file or a database failure keeps
+            // the old rules, and filter never sees a part of them.
+            HashMap<String, SpamRule[]> rules = new HashMap<String, SpamRule[]>();
+            try (Connection conn = DataStore.getConnection()) {
+                String sql = "select * from spamrules where module = ?";
+                logger.info(sql + " [module=" + module + "]");
+                PreparedStatement stmt = conn.prepareStatement(sql);
+                stmt.setString(1, module);
+                ResultSet rs = stmt.executeQuery();
+                while (rs.next()) {
+                    String range = rs.getString("RANGE");
+                    // TIME is the window in seconds, and REQUESTS is the count of earlier requests
+                    // that triggers the rule.
+                    int time = rs.getInt("TIME");
+                    int maxrequest = rs.getInt("REQUESTS");
+                    int type = rs.getInt("TYPE");
+                    String sms =  rs.getString("RESPONSE");
+                    addRule(rules, range, time, maxrequest, type, sms);
+                }
+                stmt.close();
             }
-            stmt.close();
-            conn.close();
+            synchronized (lock) {
+                spamRules = rules;
+            }
         } catch (SQLException ex) {
             logger.error(ex.getMessage(),ex);
         } catch (IOException e) {
@@ -291,16 +295,14 @@ public class AntiSpam implements ServiceFilter {
     public void destroy() {
         String spamlog = config.logDir + File.separator + "spamlog.txt";
         synchronized (lock) {
-            try {
-                // Overwrites the log. Each line uses the mobile|content|time form of toString,
-                // which instance reads back.
-                FileWriter out = new FileWriter(spamlog);
+            // Overwrites the log. Each line uses the mobile|content|time form of toString,
+            // which instance reads back.
+            try (FileWriter out = new FileWriter(spamlog)) {
                 out.write("Spam stored\r\n");
                 for (RequestStore request : requests) {
                     out.write(request.toString() + "\r\n");
                 }
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 logger.error(e.getMessage(),e);
             }
@@ -310,8 +312,9 @@ public class AntiSpam implements ServiceFilter {
     private int countRequest(String mobile, String content, long interval) {
         long current = System.currentTimeMillis();
         // Rule intervals are in seconds, so 60 becomes 60,000 ms. A request exactly interval old
-        // still counts.
+        // still counts. The mobile is formatted, as addRequest stores it.
         interval *= 1000;
+        mobile = VaspUtils.formatMobile(mobile);
         synchronized (lock) {
             int count = 0;
             for (RequestStore request : requests) {
@@ -330,6 +333,7 @@ public class AntiSpam implements ServiceFilter {
         // Seconds to milliseconds, as in the content-checked count. Every request of the sender
         // inside the window counts, whatever its content.
         interval *= 1000;
+        mobile = VaspUtils.formatMobile(mobile);
         synchronized (lock) {
             int count = 0;
             for (RequestStore request : requests) {

@@ -35,7 +35,7 @@ public class BlackList implements ServiceFilter {
         reload();
     }
 
-    private void addRecord(String msisdn, String serviceId) {
+    private void addRecord(Vector<Record> list, String msisdn, String serviceId) {
         msisdn = VaspUtils.formatMobile(msisdn);
         for (Record record : list) {
             if (record.equals(msisdn, serviceId)) {
@@ -49,21 +49,18 @@ public class BlackList implements ServiceFilter {
 
     public void reload() {
         String configFile = config.configDir + File.separator + "spam.conf";
-        try {
-            FileReader in = new FileReader(configFile);
+        try (FileReader in = new FileReader(configFile)) {
             Properties pro = new Properties();
             pro.load(in);
             // If spam.conf cannot be read, the previous table name is kept.
             table = pro.getProperty("subcriber_table", "subcriber");
-            in.close();
         } catch (IOException e) {
             logger.error(e.getMessage(),e);
         }
-        try {
-            // The list is cleared before the query, so a failed query leaves it empty or partly
-            // filled.
-            list.clear();
-            Connection conn = DataStore.getConnection();
+        try (Connection conn = DataStore.getConnection()) {
+            // The rows are read into a new list, which replaces the old one only once the query
+            // has been read whole, so a failed query keeps the old list.
+            Vector<Record> loaded = new Vector<Record>();
             Statement stmt = conn.createStatement();
             String sql = "select msisdn,service from " + table + " where type=1";
             ResultSet rs = stmt.executeQuery(sql);
@@ -71,10 +68,10 @@ public class BlackList implements ServiceFilter {
             while (rs.next()) {
                 String msisdn = rs.getString("msisdn");
                 String service = rs.getString("service");
-                addRecord(msisdn, service);
+                addRecord(loaded, msisdn, service);
             }
             stmt.close();
-            conn.close();
+            list = loaded;
         } catch (Exception ex) {
             logger.error(ex.getMessage(),ex);
         }
@@ -90,13 +87,14 @@ public class BlackList implements ServiceFilter {
      */
     public String filter(ServiceMessage message) {
         if (message instanceof Request) {
-            String msisdn = message.getSender();
+            // Numbers are compared in the form addRecord stores them in.
+            String msisdn = VaspUtils.formatMobile(message.getSender());
             String serviceId = ((Request) message).getServiceId();
             for (Record record : list) {
                 if (record.equals(msisdn, serviceId)) return null;
             }
         } else if (message instanceof Response) {
-            String msisdn = message.getReceiver();
+            String msisdn = VaspUtils.formatMobile(message.getReceiver());
             String serviceId = ((Response) message).getServiceId();
             for (Record record : list) {
                 if (record.equals(msisdn, serviceId)) return null;

@@ -2,6 +2,8 @@ package filter;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import transport.tcp.message.ServiceRequest;
@@ -18,6 +20,7 @@ public class BlackListTest {
         TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "8490001", "game", 1);
         TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "8490002", "ALL", 1);
         TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "8490003", "game", 0);
+        TestConfig.sql("insert into subcriber (msisdn, service, type) values (?, ?, ?)", "0901234567", "game", 1);
         BlackList blackList = new BlackList();
         blackList.instance(config);
 
@@ -30,5 +33,11 @@ public class BlackListTest {
         ServiceRequest fromOther = new ServiceRequest("sp", "gw", "s1", "game", "8088", "8490001", "hi", 1);
         assertEquals(ServiceFilter.OK, blackList.filter(fromOther.createResponse("back to 8088")));
         assertNull(blackList.filter(TestConfig.request("8490001", "game", "x").createResponse("to a blocked receiver")));
+        assertNull(blackList.filter(TestConfig.request("0901234567", "game", "hi")));
+
+        // a reload whose query fails keeps the list
+        TestConfig.write(new File(config.configDir, "spam.conf"), "subcriber_table=no_such_table\n");
+        blackList.reload();
+        assertNull(blackList.filter(TestConfig.request("8490001", "game", "hi")));
     }
 }
