@@ -39,7 +39,7 @@ public class RmiListenerTest {
     }
 
     @Test
-    public void pushesArriveAlsoAfterAReloadWithNewCredentials() throws Exception {
+    public void pushesArriveAlsoAfterAReloadWithNewCredentialsOrANewUrl() throws Exception {
         String url = "rmi://localhost:" + TestGateway.freePort() + "/vasp";
         Config config = TestConfig.create("rmi-listener.conf", "url=" + url + "\nusername=app\npassword=secret\n");
         BlockQueue rx = new BlockQueue();
@@ -54,6 +54,12 @@ public class RmiListenerTest {
         push(url, "app", "secret", "old credentials");
         push(url, "app", "changed", "second");
         assertEquals("second", content(rx.dequeue()));
+
+        String moved = "rmi://localhost:" + TestGateway.freePort() + "/vasp";
+        TestConfig.write(new File(config.configDir, "rmi-listener.conf"), "url=" + moved + "\nusername=app\npassword=changed\n");
+        RmiLoader.loadConfig(config, rmi, rx);
+        push(moved, "app", "changed", "third");
+        assertEquals("third", content(rx.dequeue()));
         rmi.stop();
     }
 }

@@ -148,8 +148,8 @@ public class DeliverReport extends TcpMessage implements ServiceMessage {
 	}
 	
 	public String[] attributes() {
-		// get() returns null for any listed name that was never put.
-		return new String[] {"Name", "MessageId", "ServiceId", "Sender", "Receiver", "Content"};
+		// The keys held in h, so each one reads back with get.
+		return h.keySet().toArray(new String[h.size()]);
 	}
 	
 	public Object get(String key) {

@@ -231,7 +231,7 @@ public class ServiceRequest extends TcpMessage implements Request {
 		return time;
 	}
 	
-	private static String getMsgId() {
+	private static synchronized String getMsgId() {
 		msgId++;
 		// Ids run from 1 to Integer.MAX_VALUE - 1: after "2147483646" the next id is "1". The
 		// counter starts at 0, so the first id is "1".

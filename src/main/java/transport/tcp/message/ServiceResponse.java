@@ -192,7 +192,7 @@ public class ServiceResponse extends TcpMessage implements Response {
 	}
 
 	public void setContentLength(int length) {
-		this.contentLength = (short) length;
+		this.contentLength = length;
 	}
 
 	public byte[] getContent() {

@@ -170,9 +170,8 @@ public class SubmitResponse extends TcpMessage implements ServiceMessage {
 	}
 
 	public String[] attributes() {
-		// Returns a fixed key list rather than the keys held in attrs.
-		return new String[] { "Name","MessageId", "ServiceId", "Sender",
-				"Receiver", "Content" };
+		// The keys held in attrs, so each one reads back with get.
+		return attrs.keySet().toArray(new String[attrs.size()]);
 	}
 
 	public Object get(String key) {

@@ -33,7 +33,7 @@ public abstract class TcpMessage implements Message {
 	public static final int BOUND_ERROR_NOSERVICE = 0x1;
 	public static final int BOUND_ERROR_ALREADY_BOUND = 0x2;
 	public static final int BOUND_ERROR_INVALID_ACCOUNT = 0x3;
-	public static final int BOUND_ERROR_SERVCER_ERROR = 0x3;
+	public static final int BOUND_ERROR_SERVCER_ERROR = 0x4;
 
 	protected byte type;
 	protected int length;
