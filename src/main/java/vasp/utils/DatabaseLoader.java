@@ -25,8 +25,7 @@ public class DatabaseLoader extends ConfigLoader {
      */
     public void loadConfig(Config config) {
         String configFile = config.configDir + File.separator + "database.conf";
-    try {
-      FileReader f = new FileReader(configFile);
+    try (FileReader f = new FileReader(configFile)) {
       BufferedReader r = new BufferedReader(f);
 
       // sqlcheck and pooling have defaults; the other four must all be present, or DataStore is
@@ -60,7 +59,6 @@ public class DatabaseLoader extends ConfigLoader {
         }
 
       } while (true);
-      r.close();
       if (driver != null && connection != null && username != null && password != null) {
         logger.debug("init database");
         logger.debug("driver=" + driver);
