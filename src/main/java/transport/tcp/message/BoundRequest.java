@@ -10,14 +10,14 @@ public class BoundRequest extends TcpMessage {
 
 	public BoundRequest(String serviceId, String username, String password) {
 		// 31 is the sum of the widths below: 1 type byte + 3 × 10.
-		super(8, 31);
+		super(REQ_BOUND, 31);
 		this.serviceId = serviceId;
 		this.username = username;
 		this.password = password;
 	}
 
 	public BoundRequest(byte[] bytes) throws Exception {
-		super(8, 31);
+		super(REQ_BOUND, 31);
 		ByteBuffer buf = new ByteBuffer(bytes);
 		
 		// Reads the fields in the same order and widths that toBytes() writes them, so the two

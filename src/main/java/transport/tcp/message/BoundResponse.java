@@ -9,14 +9,13 @@ public class BoundResponse extends TcpMessage {
 
 	public BoundResponse(String serviceId, int retn) {
 		// 15 matches 1 type byte + a 10-wide service id + the int below.
-		super(9, 15);
-		type = 9;
+		super(RES_BOUND, 15);
 		this.serviceId = serviceId;
 		this.retn = retn;
 	}
 
 	public BoundResponse(byte[] bytes) throws Exception {
-		super(9, 15);
+		super(RES_BOUND, 15);
 		ByteBuffer buf = new ByteBuffer(bytes);
 		
 		type = buf.removeByte();
@@ -39,8 +38,8 @@ public class BoundResponse extends TcpMessage {
 		return retn;
 	}
 
-	public void setRetn(int error) {
-		this.retn = error;
+	public void setRetn(int retn) {
+		this.retn = retn;
 	}
 
 	public String getServiceId() {

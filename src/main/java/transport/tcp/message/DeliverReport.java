@@ -23,7 +23,7 @@ public class DeliverReport extends TcpMessage implements ServiceMessage {
 
 	public DeliverReport(String supplyId, String gatewayId, String msgId,
 			String serviceId, String sender, String receiver, int status) {
-		super(14, 47);
+		super(DLV_REPORT, 47);
 		this.supplyId = supplyId;
 		this.gatewayId = gatewayId;
 		this.messageId = msgId;
@@ -43,7 +43,7 @@ public class DeliverReport extends TcpMessage implements ServiceMessage {
 	}
 
 	public DeliverReport(byte[] bytes) throws Exception {
-		super(14, 47);
+		super(DLV_REPORT, 47);
 		ByteBuffer buf = new ByteBuffer(bytes);
 		// Decoded widths in order: supplyId 30, gatewayId 30, messageId 10, serviceId 10, sender
 		// 14, receiver 14, then an int status.

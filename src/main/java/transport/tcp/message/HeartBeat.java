@@ -3,7 +3,7 @@ package transport.tcp.message;
 public class HeartBeat extends TcpMessage {
 
 	public HeartBeat() {
-		super(7, 1);
+		super(HEARTBEAT, 1);
 	}
 
 	public byte[] toBytes() {

@@ -28,8 +28,7 @@ public class ServiceForward extends TcpMessage implements ServiceMessage {
 	public ServiceForward(String supplyId, String gatewayId, String orgService,
 			String terService, String sender, String receiver, String content) {
 		// 269 equals the widths below: 1 type byte + 30 + 30 + 10 + 10 + 14 + 14 + 160.
-		super(13, 269);
-		type = 13;
+		super(FRW_SERVICE, 269);
 
 		this.supplyId = supplyId;
 		this.gatewayId = gatewayId;
@@ -50,7 +49,7 @@ public class ServiceForward extends TcpMessage implements ServiceMessage {
 	}
 
 	public ServiceForward(byte[] bytes) throws Exception {
-		super(13, 269);
+		super(FRW_SERVICE, 269);
 		ByteBuffer buf = new ByteBuffer(bytes);
 
 		type = buf.removeByte();

@@ -32,8 +32,7 @@ public class ServiceRequest extends TcpMessage implements Request {
 			String serviceId, String sender, String receiver, String content, int msgStatus) {
 		// 289 equals the widths below: 1 type byte + 30 + 30 + 10 + 30 + 14 + 14 + 160. serviceId
 		// is 30 wide here, not 10 as in the other messages.
-		super(11, 289);
-		type = 11;
+		super(REQ_SERVICE, 289);
 
 		this.supplyId = supplyId;
 		this.gatewayId = gatewayId;
@@ -57,7 +56,7 @@ public class ServiceRequest extends TcpMessage implements Request {
 	}
 
 	public ServiceRequest(byte[] bytes) throws Exception {
-		super(11, 289);
+		super(REQ_SERVICE, 289);
 		ByteBuffer buf = new ByteBuffer(bytes);
 
 		type = buf.removeByte();
@@ -200,31 +199,25 @@ public class ServiceRequest extends TcpMessage implements Request {
 		byte[] data = (content!=null?content.getBytes():new byte[0]);
 		// Sender and receiver are swapped so the reply goes back to the requester. The final 1
 		// marks a fault and 0 marks a normal response.
-		Response resp = new ServiceResponse(supplyId, gatewayId,
-				getMsgId(), sessionId, serviceId, receiver, sender, 0,
+		return new ServiceResponse(supplyId, gatewayId,
+				getMsgId(), sessionId, serviceId, receiver, sender, TEXT,
 				data.length, data, 1);
-
-		return resp;
 	}
 
 	@Override
 	public Response createResponse(String content) {
 		byte[] data = (content!=null?content.getBytes():new byte[0]);
-		Response resp = new ServiceResponse(supplyId, gatewayId,
-				getMsgId(), sessionId, serviceId, receiver, sender, 0,
+		return new ServiceResponse(supplyId, gatewayId,
+				getMsgId(), sessionId, serviceId, receiver, sender, TEXT,
 				data.length, data, 0);
-		
-		return resp;
 	}
 
 	// binary content, sent with content type 1
 	public Response createResponse(byte[] content) {
 		if (content==null) content = new byte[0];
-		Response resp = new ServiceResponse(supplyId, gatewayId,
-				getMsgId(), sessionId, serviceId, receiver, sender, 1,
+		return new ServiceResponse(supplyId, gatewayId,
+				getMsgId(), sessionId, serviceId, receiver, sender, BINARY,
 				content.length, content, 0);
-		
-		return resp;
 	}
 	
 	public long getTime() {

@@ -52,7 +52,6 @@ public class ServiceResponse extends TcpMessage implements Response {
 		// The copy is exactly contentLength bytes: longer content is cut and shorter content is
 		// zero-padded. A negative contentLength throws NegativeArraySizeException here.
 		this.content = new byte[contentLength];
-		this.contentType = contentType;
 		if (content != null) {
 			int dtlen = content.length <= contentLength ? content.length
 					: contentLength;
@@ -139,7 +138,7 @@ public class ServiceResponse extends TcpMessage implements Response {
 		this.put("Content", content);
 		this.put("MtTime", time);
 		// Non-text content counts as a single segment without scanning.
-		if (contentType != 0) {
+		if (contentType != TEXT) {
 			sumMt = 1;
 			return;
 		}
@@ -249,17 +248,17 @@ public class ServiceResponse extends TcpMessage implements Response {
 		return serviceId;
 	}
 
-	public void setServiceId(String providerId) {
-		this.serviceId = providerId;
+	public void setServiceId(String serviceId) {
+		this.serviceId = serviceId;
 	}
 
 	public String[] attributes() {
 		// Returns a snapshot of the keys currently set. Keys whose value was null are absent.
-		return (String[]) attrs.keySet().toArray(new String[attrs.size()]);
+		return attrs.keySet().toArray(new String[attrs.size()]);
 	}
 
 	public String debugString() {
-		String msgContent = (contentType != 0) ? "binary"
+		String msgContent = (contentType != TEXT) ? "binary"
 				: new String(content);
 		return "ServiceResponse " + sender + "->" + receiver + " (MsgId="
 				+ msgId + ",SessionId=" + sessionId + ",ServiceId=" + serviceId

@@ -26,9 +26,7 @@ public class SubmitResponse extends TcpMessage implements ServiceMessage {
 	public SubmitResponse(String supplyId, String gatewayId, String msgId, String sessionId,
 			String serviceId, String sender, String receiver, int status) {
 		// 113 = 1 type byte + 30+30+10+10+14+14 string bytes + one 4-byte int.
-		super(TcpMessage.DLV_REPORT, 113);
-		// Frames built here go out as SBM_RESPONSE, although the superclass is given DLV_REPORT.
-		this.type = (byte) SBM_RESPONSE;
+		super(TcpMessage.SBM_RESPONSE, 113);
 		this.supplyId = supplyId;
 		this.gatewayId = gatewayId;
 		this.messageId = msgId;
@@ -50,7 +48,7 @@ public class SubmitResponse extends TcpMessage implements ServiceMessage {
 	}
 
 	public SubmitResponse(byte[] data) throws Exception {
-		super(TcpMessage.DLV_REPORT, 113);
+		super(TcpMessage.SBM_RESPONSE, 113);
 
 		ByteBuffer buf = new ByteBuffer(data);
 

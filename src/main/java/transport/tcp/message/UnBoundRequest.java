@@ -5,10 +5,10 @@ import transport.tcp.ByteBuffer;
 public class UnBoundRequest extends TcpMessage {
 	protected String id;
 
-	public UnBoundRequest(String serviceId) {
+	public UnBoundRequest(String id) {
 		// 11 = 1 type byte + 10-byte id field.
 		super(TcpMessage.REQ_UNBOUND, 11);
-		id = serviceId;
+		this.id = id;
 	}
 
 	public UnBoundRequest(byte[] data) throws Exception {
@@ -34,8 +34,8 @@ public class UnBoundRequest extends TcpMessage {
         return id;
     }
 
-    public void setId(String serviceId) {
-        this.id = serviceId;
+    public void setId(String id) {
+        this.id = id;
     }
 
 	public String debugString() {
