@@ -84,18 +84,18 @@ public class AntiSpam implements ServiceFilter {
      * A new array one longer replaces the old one in spamRules, the map that reload fills. A rule
      * with the same interval, max and type is ignored, and the first response text is kept.
      */
-    private void addRule(HashMap<String, SpamRule[]> spamRules, String range, int interval, int max, int type, String s) {
+    private void addRule(HashMap<String, SpamRule[]> spamRules, String range, int interval, int max, int type, String response) {
         SpamRule[] rules = spamRules.get(range);
         if (rules == null || rules.length == 0) {
             rules = new SpamRule[1];
-            rules[0] = new SpamRule(interval, max, type, s);
+            rules[0] = new SpamRule(interval, max, type, response);
             synchronized (lock) {
                 spamRules.put(range, rules);
             }
         } else {
             SpamRule spamRule = findRule(rules, interval, max, type);
             if (spamRule == null) {
-                spamRule = new SpamRule(interval, max, type, s);
+                spamRule = new SpamRule(interval, max, type, response);
                 SpamRule[] newRules = new SpamRule[rules.length + 1];
                 System.arraycopy(rules, 0, newRules, 0, rules.length);
                 newRules[rules.length] = spamRule;
@@ -133,7 +133,7 @@ public class AntiSpam implements ServiceFilter {
 
     public String filter(ServiceMessage message) {
         // Messages that are not requests always pass.
-        if (! (message instanceof Request)) return "Ok";
+        if (! (message instanceof Request)) return OK;
         Request request = (Request) message;
         String msisdn = request.getSender();
         String content = request.getContent();
@@ -162,7 +162,7 @@ public class AntiSpam implements ServiceFilter {
                             int i = currentRequest - spamRule.max;
                             if (i >= 0){
                             	addRequest(msisdn, content);
-                                return i == 0 ? spamRule.s : null;
+                                return i == 0 ? spamRule.response : null;
                             }
                         }
                 }
@@ -171,7 +171,7 @@ public class AntiSpam implements ServiceFilter {
         // Entries older than a day are purged only on this passing path, not when a rule fires.
         addRequest(msisdn, content);
         clearTimeout();
-        return "Ok";
+        return OK;
     }
 
     private void clearTimeout() {
@@ -180,9 +180,9 @@ public class AntiSpam implements ServiceFilter {
             long time = System.currentTimeMillis();
             // Works on a copy because removing from the Vector while iterating it would throw
             // ConcurrentModificationException. The timeout of 24 hours is 86,400,000 ms.
-            RequestStore[] resquest = new RequestStore[requests.size()];
-            requests.toArray(resquest);
-            for (RequestStore req : resquest) {
+            RequestStore[] snapshot = new RequestStore[requests.size()];
+            requests.toArray(snapshot);
+            for (RequestStore req : snapshot) {
                 if (time - req.time > timeout) {
                     requests.remove(req);
                 }
@@ -201,9 +201,9 @@ public class AntiSpam implements ServiceFilter {
         synchronized (lock) {
             mobile = VaspUtils.formatMobile(mobile);
             logger.info("clear all request store  in gateway with mobile is " + mobile);
-            RequestStore[] _requests = new RequestStore[requests.size()];
-            requests.toArray(_requests);
-            for (RequestStore request : _requests) {
+            RequestStore[] snapshot = new RequestStore[requests.size()];
+            requests.toArray(snapshot);
+            for (RequestStore request : snapshot) {
                 // RequestStore does not override equals(Object), so remove drops this exact
                 // instance.
                 if (request.mobile.equals(mobile)) requests.remove(request);
@@ -219,7 +219,7 @@ public class AntiSpam implements ServiceFilter {
             SpamRule[] rules = spamRules.get(range);
             if (rules == null || rules.length == 0) continue;
             for (SpamRule spamRule : rules) {
-                dump(range + "|" + getString(spamRule.interval) + "|         " + spamRule.max + " |   " + spamRule.type);
+                dump(range + "|" + pad(spamRule.interval) + "|         " + spamRule.max + " |   " + spamRule.type);
             }
         }
     }
@@ -228,10 +228,10 @@ public class AntiSpam implements ServiceFilter {
         synchronized (lock) {
             mobile = VaspUtils.formatMobile(mobile);
             dump("Detail request of " + mobile + " in Smsgate ");
-            RequestStore[] _requests = new RequestStore[requests.size()];
-            requests.toArray(_requests);
+            RequestStore[] snapshot = new RequestStore[requests.size()];
+            requests.toArray(snapshot);
             int count = 0;
-            for (RequestStore request : _requests) {
+            for (RequestStore request : snapshot) {
                 if (request.mobile.equals(mobile)) {
                     dump("    " + request.toDesString());
                     count++;
@@ -241,7 +241,7 @@ public class AntiSpam implements ServiceFilter {
         }
     }
 
-    private String getString(int i) {
+    private String pad(int i) {
         String s = "" + i;
         // Pads the number to 11 characters for the dump table. For example, 60 becomes "60" plus
         // nine spaces. Numbers of 11 or more digits are left as they are.
@@ -378,28 +378,25 @@ public class AntiSpam implements ServiceFilter {
         int interval;
         int max;
         int type;
-        String s;
+        String response;
 
-        /**
-         * Type 0 is UNCHECK_CONTENT.
-         */
         public SpamRule(int interval, int max) {
-            this(interval, max, 0);
+            this(interval, max, UNCHECK_CONTENT);
         }
 
         public SpamRule(int interval, int max, int type) {
             this(interval, max, type, null);
         }
 
-        public SpamRule(int interval, int max, int type, String s) {
+        public SpamRule(int interval, int max, int type, String response) {
             this.interval = interval;
             this.max = max;
             this.type = type;
-            this.s = s;
+            this.response = response;
         }
 
         /**
-         * The response text s is not compared, so rules that differ only in their text count as
+         * The response text is not compared, so rules that differ only in their text count as
          * the same rule.
          */
         public boolean equals(int interval, int max, int type) {

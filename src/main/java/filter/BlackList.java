@@ -100,7 +100,7 @@ public class BlackList implements ServiceFilter {
                 if (record.equals(msisdn, serviceId)) return null;
             }
         }
-        return "Ok";
+        return OK;
 
     }
 

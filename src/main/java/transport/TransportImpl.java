@@ -207,9 +207,9 @@ public class TransportImpl implements LoadableTransport, Commandable {
 
     public String debugString() {
         StringBuffer buf = new StringBuffer();
-        buf.append(CommandUtils.format("id", 1, 12));
-        buf.append(CommandUtils.format("sysid", 1, 12));
-        buf.append(CommandUtils.format("type", 1, 12));
+        buf.append(CommandUtils.format("id", CommandUtils.CENTER, 12));
+        buf.append(CommandUtils.format("sysid", CommandUtils.CENTER, 12));
+        buf.append(CommandUtils.format("type", CommandUtils.CENTER, 12));
         if (modules == null || modules.length == 0) {
             buf.append("no connected vasp");
         } else {

@@ -36,7 +36,7 @@ public abstract class TcpTransport implements Transport {
 
 	protected Queue rx;
 
-	private static int MAX_HEARBEAT = 10;
+	private static int MAX_HEARTBEAT = 10;
 	private int heartBeatCount;
 	private long lastSentHeartBeatTime;
 
@@ -210,9 +210,9 @@ public abstract class TcpTransport implements Transport {
 		heartBeatCount++;
 		lastSentHeartBeatTime = System.currentTimeMillis();
 		// The count rises on each attempt and only onReceiverHeartBeat resets it. With
-		// MAX_HEARBEAT = 10, nine heartbeats go out and the tenth attempt disconnects, about 20 s
+		// MAX_HEARTBEAT = 10, nine heartbeats go out and the tenth attempt disconnects, about 20 s
 		// of silence at the 2 s pace.
-		if (heartBeatCount >= MAX_HEARBEAT) {
+		if (heartBeatCount >= MAX_HEARTBEAT) {
 			heartBeatCount = 0;
 			// do disconnect
 			UnBoundRequest unbound = new UnBoundRequest(id);

@@ -120,10 +120,10 @@ public class ModuleLoader extends ConfigLoader {
         // With nothing loaded from a file that could not be read whole, the input array is
         // returned as is, so callers keep their previous modules.
         if(loaded.size() == 0 && !complete) return modules;
-        LoadableModule[] dats = loaded.toArray(new LoadableModule[loaded.size()]);
+        LoadableModule[] array = loaded.toArray(new LoadableModule[loaded.size()]);
         // Copies into an array of moduleClass, so the result really is, for example,
         // FilterModule[].
-        return Arrays.copyOf(dats, loaded.size(), (Class<T[]>) Array.newInstance(moduleClass, 0).getClass());
+        return Arrays.copyOf(array, loaded.size(), (Class<T[]>) Array.newInstance(moduleClass, 0).getClass());
     }
 
     /**

@@ -25,8 +25,8 @@ public class VaspUtils {
 	 * Name of the resource file, loaded from the config directory by
 	 * loadConfig.
 	 */
-	private static String rconfig = "resources.conf";
-	private static Properties pro = new Properties();
+	private static String resourceFile = "resources.conf";
+	private static Properties resources = new Properties();
 
 	/**
 	 * Used by the replace overloads without delimiter arguments, so keys look like %name%. With
@@ -143,13 +143,13 @@ public class VaspUtils {
 		}
 
 		int i = 0;
-		char separater = ' ';
+		char separator = ' ';
 		// The empty check above runs before trimming, so all-space content yields a Command with
 		// an empty identifier and null args, not null.
 		content = content.trim();
 		int length = content.length();
 		// get indentify
-		while (i < length && content.charAt(i) != separater) {
+		while (i < length && content.charAt(i) != separator) {
 			i++;
 		}
 		String indentify = content.substring(0, i);
@@ -159,8 +159,8 @@ public class VaspUtils {
 		if (i < length) {
 			int index = 0;
 			while (i < length) {
-				// skip separater
-				while (i < length && content.charAt(i) == separater) {
+				// skip separator
+				while (i < length && content.charAt(i) == separator) {
 					i++;
 				}
 				int start = i;
@@ -169,7 +169,7 @@ public class VaspUtils {
 					i = length;
 				} else {
 					// get arg
-					while (i < length && content.charAt(i) != separater) {
+					while (i < length && content.charAt(i) != separator) {
 						i++;
 					}
 				}
@@ -281,14 +281,14 @@ public class VaspUtils {
 	 ***********************************************************************/
 	public static String replace(String str, String replace, char startdelim,
 			char enddelim) {
-		boolean isStated = false;
+		boolean started = false;
 		int startIndex = 0;
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
-			if (c == startdelim && !isStated) {
+			if (c == startdelim && !started) {
 				startIndex = i;
-				isStated = true;
-			} else if (c == enddelim && isStated) {
+				started = true;
+			} else if (c == enddelim && started) {
 				return str.substring(0, startIndex) + replace
 						+ str.substring(i + 1);
 			}
@@ -320,14 +320,14 @@ public class VaspUtils {
 	 ***********************************************************************/
 	public static int replace(StringBuffer buf, String replace, int start,
 			char startdelim, char enddelim) {
-		boolean isStated = false;
+		boolean started = false;
 		int startIndex = 0;
 		for (int i = start; i < buf.length(); i++) {
 			char c = buf.charAt(i);
-			if (c == startdelim && !isStated) {
+			if (c == startdelim && !started) {
 				startIndex = i;
-				isStated = true;
-			} else if (c == enddelim && isStated) {
+				started = true;
+			} else if (c == enddelim && started) {
 				buf.replace(startIndex, i + 1, replace);
 				// Returning the index after the inserted text lets the caller continue past it.
 				// Returning buf.length() when no key is found turns every later call into a no-op.
@@ -371,14 +371,14 @@ public class VaspUtils {
 	public static String replace(String str, String replace) {
 		char startdelim = STARTDELIM;
 		char enddelim = ENDDELIM;
-		boolean isStated = false;
+		boolean started = false;
 		int startIndex = 0;
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
-			if (c == startdelim && !isStated) {
+			if (c == startdelim && !started) {
 				startIndex = i;
-				isStated = true;
-			} else if (c == enddelim && isStated) {
+				started = true;
+			} else if (c == enddelim && started) {
 				return str.substring(0, startIndex) + replace
 						+ str.substring(i + 1);
 			}
@@ -403,14 +403,14 @@ public class VaspUtils {
 			return false;
 		}
 
-		char[] Wildcards = { '*', '?' };
+		char[] wildcards = { '*', '?' };
 
 		// Matching is case-insensitive, so "Hello.TXT" matches "*.txt".
 		pattern = pattern.toLowerCase();
 		value = value.toLowerCase();
 
-		if (pattern.indexOf(Wildcards[0]) == -1
-				&& pattern.indexOf(Wildcards[1]) == -1) {
+		if (pattern.indexOf(wildcards[0]) == -1
+				&& pattern.indexOf(wildcards[1]) == -1) {
 			return value.equals(pattern);
 		}
 
@@ -601,12 +601,12 @@ public class VaspUtils {
 	public static void loadConfig(Config config) {
 		// Clearing first means a reload drops keys that are gone from the file. If the file can
 		// not be opened, the properties stay empty and the error is only logged.
-		pro.clear();
-		String configFile = config.configDir + File.separator + rconfig;
+		resources.clear();
+		String configFile = config.configDir + File.separator + resourceFile;
 		Logger logger = Logger.getLogger(VaspUtils.class);
 		logger.info("load resouce variable from file: " + configFile);
 		try (FileInputStream in = new FileInputStream(configFile)) {
-			pro.load(in);
+			resources.load(in);
 		} catch (FileNotFoundException e) {
 			logger.error(e.getMessage(), e);
 		} catch (IOException e) {
@@ -643,11 +643,11 @@ public class VaspUtils {
 			suffix += "0";
 		}
 		String key = suffix + s;
-		return pro.getProperty(key, "");
+		return resources.getProperty(key, "");
 	}
 
 	public static String getResourceString(String key) {
-		return pro.getProperty(key, "");
+		return resources.getProperty(key, "");
 	}
 
 	public static String byteArraytoHexString(byte[] bytes) {
