@@ -116,8 +116,7 @@ public class AntiSpam implements ServiceFilter {
     }
 
     private void addRequest(String mobile, String content) {
-        long time = System.currentTimeMillis();
-        addRequest(mobile, content, time);
+        addRequest(mobile, content, System.currentTimeMillis());
     }
 
     private void addRequest(String mobile, String content, long time) {

@@ -215,14 +215,12 @@ public abstract class TcpTransport implements Transport {
 		if (heartBeatCount >= MAX_HEARTBEAT) {
 			heartBeatCount = 0;
 			// do disconnect
-			UnBoundRequest unbound = new UnBoundRequest(id);
 			// Here the link is closed before onDisconnect is told. The write-failure path below
 			// does it in the opposite order.
 			this.disconnect();
-			onDisconnect(unbound);
+			onDisconnect(new UnBoundRequest(id));
 		} else {
-			HeartBeat hbMsg = new HeartBeat();
-			sendTcpMessage(hbMsg);
+			sendTcpMessage(new HeartBeat());
 		}
 	}
 
@@ -241,8 +239,7 @@ public abstract class TcpTransport implements Transport {
 			out.write(bytes);
 			out.flush();
 		} catch (Exception e) {
-			UnBoundRequest unbound = new UnBoundRequest(id);
-			this.onDisconnect(unbound);
+			this.onDisconnect(new UnBoundRequest(id));
 			this.disconnect();
 			return 1;
 		}

@@ -19,7 +19,7 @@ public class CommandUtils {
         }
         // Returned unchanged only when it has at least length + 2 characters; shorter strings can
         // still exceed length once the margin is added.
-        if (str == null || str.length() - 2 >= length) {
+        if (str.length() - 2 >= length) {
             return str;
         }
         if (type == LEFT) {

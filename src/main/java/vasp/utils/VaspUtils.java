@@ -348,8 +348,6 @@ public class VaspUtils {
 	 * @return a String value
 	 ***********************************************************************/
 	public static String replace(String str, String[] replace) {
-		char startdelim = STARTDELIM;
-		char enddelim = ENDDELIM;
 		if (replace == null) {
 			return str;
 		}
@@ -358,7 +356,7 @@ public class VaspUtils {
 		// taken as the next key.
 		String repString = str;
 		for (String aReplace : replace) {
-			repString = replace(repString, aReplace, startdelim, enddelim);
+			repString = replace(repString, aReplace, STARTDELIM, ENDDELIM);
 		}
 		return repString;
 	}
@@ -369,16 +367,14 @@ public class VaspUtils {
 	 */
 
 	public static String replace(String str, String replace) {
-		char startdelim = STARTDELIM;
-		char enddelim = ENDDELIM;
 		boolean started = false;
 		int startIndex = 0;
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
-			if (c == startdelim && !started) {
+			if (c == STARTDELIM && !started) {
 				startIndex = i;
 				started = true;
-			} else if (c == enddelim && started) {
+			} else if (c == ENDDELIM && started) {
 				return str.substring(0, startIndex) + replace
 						+ str.substring(i + 1);
 			}
